@@ -1,0 +1,421 @@
+package jp.co.valralio.punchingtest;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Runs one test. Before the first touch it paces with a 1 kHz beep. After the first touch-up it
+ * counts down, then plays the beep sequence for `times` rounds while recording beep times, touch
+ * times and touch positions, and finally passes a CSV to ResultActivity.
+ */
+public class MainActivity extends AppCompatActivity implements OnTouchListener {
+    private TouchView touchView;
+    private TextView ctdownLabel;
+    /**
+     * Target edge length in cm. It is converted to pixels with size / 2.54 * dpi; for example, 7.0
+     * cm at 320 dpi is about 881 px.
+     */
+    private float targetSize = (float)7.0;
+
+    private int beep1 = 60;
+    private int beep2 = 0;
+    private long interval = 1000;
+    private int times = 1;
+    /**
+     * Counts down during a round and is also the index into bArray, so the sequence is consumed
+     * from its last element backwards.
+     */
+    private int totalBeep = 0;
+
+    private Timer timer;
+    private SoundEffect sound1 = new SoundEffect(1000);
+    private SoundEffect sound2 = new SoundEffect(2000);
+    private List<Double> tArray = new ArrayList<>();
+    private List<Double> cArray = new ArrayList<>();
+    private List<Double> cArray2 = new ArrayList<>();
+    private List<CMPoint> pArray = new ArrayList<>();
+    private List<Boolean> bArray = new ArrayList<>();
+    private List<Boolean> bArray2 = new ArrayList<>();
+    private long firstDate;
+    private double dx;
+    private double dy;
+    private TextView startLabel;
+    private boolean firstTouch = false;
+    private boolean lastTouch = false;
+    private boolean completed = false;
+    private ImageView target;
+    private short countdown = 5;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Intent intent = getIntent();
+        beep1 = intent.getIntExtra("beep1", 60);
+        beep2 = intent.getIntExtra("beep2", 0);
+        // Converts seconds to ms; 1.5f becomes 1500. The int cast truncates any fraction of a
+        // millisecond.
+        interval = (int)(1000 * intent.getFloatExtra("interval", (float) 1.0));
+        times = intent.getIntExtra("times", 1);
+
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        display.getMetrics(displayMetrics);
+        dx = displayMetrics.xdpi;
+        dy = displayMetrics.ydpi;
+
+        startLabel = (TextView)findViewById(R.id.startLabel);
+        ImageButton button = (ImageButton)findViewById(R.id.btn_complete);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                complete();
+            }
+        });
+        ctdownLabel = (TextView)findViewById(R.id.ctdownLabel);
+        ctdownLabel.setVisibility(View.GONE);
+
+        touchView = (TouchView) findViewById(R.id.touchView);
+        touchView.setOnTouchListener(this);
+        touchView.dx = dx;
+        // cr is set to 1.5 mm expressed in pixels; at 320 dpi that is 320 * 1.5 / 25.4, about
+        // 18.9.
+        touchView.cr = (float)(dx * 1.5 / 25.4);
+
+        target = (ImageView) findViewById(R.id.target);
+        int w = (int)((double)targetSize / 2.54 * dx);
+        int h = (int)((double)targetSize / 2.54 * dy);
+		// The view's content is an empty w by h bitmap, which gives it the target's physical size.
+		// The scaled picture is drawn as its centred background.
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap origInp = BitmapFactory.decodeResource(getResources(), R.drawable.target);
+        Bitmap bMapScaled = Bitmap.createScaledBitmap(origInp, w, h, false);
+        target.setImageBitmap(bitmap);
+        BitmapDrawable targetImage = new BitmapDrawable(getResources(), bMapScaled);
+        targetImage.setGravity(Gravity.CENTER);
+        target.setBackground(targetImage);
+        // Must run before onStart's start(), because the first tick after the first touch indexes
+        // bArray.
+        initBeep();
+    }
+
+    @Override protected void onStart() {
+        super.onStart();
+        start();
+    }
+
+    @Override protected void onStop() {
+        stop();
+        super.onStop();
+    }
+
+    @Override public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        touchView.firstCircle();
+    }
+
+    /**
+     * Builds one round: false means a 1 kHz beep and true a 2 kHz beep, totalBeep entries in all.
+     * With no 2 kHz beeps the list stays all false and is not shuffled.
+     */
+    private void initBeep() {
+        b1ct = 0;
+        b2ct = 0;
+        totalBeep = beep1 + beep2;
+        bArray.clear();
+        List<Boolean> array = new ArrayList<>();
+        if (beep2 <= 0){
+            for (int i = 0; i < beep1; i++) {
+                bArray.add(false);
+            }
+            return;
+        }
+        int max = beep1 > beep2 ? beep1 : beep2;
+        for (int i = 0; i < max; i++) {
+            if (i < beep1) {
+                array.add(false);
+            }
+            if (i < beep2) {
+                array.add(true);
+            }
+        }
+        // Shuffle until the last beep is not a 2kHz one
+        do {
+            Boolean tmp;
+            int size = array.size(), idx;
+            while (size > 0) {
+                // Each position is swapped with a random earlier one, chosen in 0..size-1 after
+                // the decrement.
+                idx = (int) (Math.random() * --size);
+                tmp = array.get(size);
+                array.set(size, array.get(idx));
+                array.set(idx, tmp);
+            }
+        } while (array.get(array.size() - 1));
+        bArray = array;
+    }
+
+
+    /**
+     * Per-tone counts of beeps played in the current round; initBeep resets them.
+     */
+    int b1ct = 0;
+    int b2ct = 0;
+    /**
+     * Runs on the Timer thread once per interval, so every view change is posted through mHandler.
+     * After the first touch, the first five ticks only update the countdown label, with the fifth
+     * showing "開始"; beeps start on the sixth tick.
+     */
+    private void update() {
+        long time = System.nanoTime() - firstDate;
+        if(firstTouch && countdown > 0) {
+            countdown--;
+            mHandler.post(new Runnable(){
+                @Override
+                public void run() {
+                    if(countdown == 0) {
+                        ctdownLabel.setText("開始");
+                    } else {
+                        ctdownLabel.setText(Short.toString(countdown));
+                    }
+                }
+            });
+            return;
+        }
+        if(firstTouch) {
+            if(ctdownLabel.getVisibility() != View.GONE){
+                mHandler.post(new Runnable(){
+                    @Override
+                    public void run() {
+                        ctdownLabel.setVisibility(View.GONE);
+                    }
+                });
+            }
+            totalBeep--;
+            // Both tones are stopped so the previous beep is cut off before the next one plays.
+            sound1.stop();
+            sound2.stop();
+            if(bArray.get(totalBeep)){
+                b2ct++;
+                sound2.play();
+                bArray2.add(true);
+            } else {
+                b1ct++;
+                sound1.play();
+                bArray2.add(false);
+            }
+            // Seconds since firstDate; 2,500,000,000 ns is recorded as 2.5. The same index in
+            // bArray2 holds the tone.
+            tArray.add((double) time / 1000000000);
+
+            if (totalBeep < 1) {
+                // A cancelled java.util.Timer cannot schedule again, so the next round creates a
+                // new Timer.
+                timer.cancel();
+                times--;
+                if (times > 0) {
+                    initBeep();
+                    timer = new Timer(true);
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            update();
+                        }
+                    }, interval, interval);
+                } else {
+                    if(lastTouch){
+                        showEnd();
+                    } else {
+                        Timer showTimer = new Timer(true);
+                        showTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                showEnd();
+                            }
+                        }, 2000);
+                    }
+
+                    // Stored in timer so that stop() or a manual complete() cancels this pending
+                    // completion.
+                    timer = new Timer(true);
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            complete();
+                        }
+                    }, 4000);
+                }
+            }
+        } else {
+            sound1.stop();
+            sound1.play();
+        }
+    }
+
+    private void start() {
+        tArray.clear();
+        cArray.clear();
+        cArray2.clear();
+        pArray.clear();
+        bArray2.clear();
+
+        // All recorded beep and touch times are measured from this instant.
+        firstDate = System.nanoTime();
+
+        timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                update();
+            }
+        }, interval, interval);
+    }
+
+    private void stop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    Handler mHandler = new Handler();
+
+    private void showEnd() {
+        mHandler.post(new Runnable(){
+            public void run() {
+                startLabel.setText(R.string.main_stop);
+                startLabel.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void complete() {
+        Log.v("Main", "Complete.");
+        // Set first so touches arriving after this point are no longer recorded. This method may
+        // run on the Timer thread via the 4-second task.
+        completed = true;
+        /* タイマー停止 */
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
+        /* 結果をCSV形式のテキストに変換 */
+        String csvText = makeCsvText();
+
+        /* 結果画面へ渡す */
+        Intent intent = new Intent(this, ResultActivity.class);
+        intent.putExtra("result_csv", csvText);
+        startActivity(intent);
+        finish();
+    }
+
+    /* 結果をCSV形式のテキストに変換 */
+    private String makeCsvText() {
+        // Each row begins with its label and has one comma-terminated value per column. Row order:
+        // beep time, 1 kHz mark, 2 kHz mark, touch time, touch out time, x, y. Touch-out rows can
+        // differ in length from touch-down rows.
+        StringBuilder csvTitle = new StringBuilder();
+        StringBuilder csvTit2 = new StringBuilder();
+        StringBuilder csvTit3 = new StringBuilder();
+        StringBuilder csvTit4 = new StringBuilder();
+        csvTitle.append("touch time[sec],");
+        csvTit2.append("touch out time[sec],");
+        csvTit3.append("x-coordinate[cm],");
+        csvTit4.append("y-coordinate[cm],");
+        int i;
+        for (i = 0; i < cArray.size(); i++) {
+            csvTitle.append(String.format("%.4f", cArray.get(i)));
+            csvTitle.append(",");
+            csvTit3.append(String.format("%.4f", pArray.get(i).x));
+            csvTit3.append(",");
+            csvTit4.append(String.format("%.4f", pArray.get(i).y));
+            csvTit4.append(",");
+        }
+        for (i = 0; i < cArray2.size(); i++) {
+            csvTit2.append(String.format("%.4f", cArray2.get(i)));
+            csvTit2.append(",");
+        }
+        csvTitle.append("\n");
+        csvTit2.append("\n");
+        csvTit3.append("\n");
+        csvTit4.append("\n");
+
+        StringBuilder csvTitle2 = new StringBuilder();
+        StringBuilder csvTitle2a = new StringBuilder();
+        StringBuilder csvTitle2b = new StringBuilder();
+        csvTitle2.append("beep time[sec],");
+        csvTitle2a.append("1kHz,");
+        csvTitle2b.append("2kHz,");
+        for (i = 0; i < tArray.size(); i++) {
+            csvTitle2.append(String.format("%.4f", tArray.get(i)));
+            csvTitle2.append(",");
+            // bArray2 and tArray are appended together in update(), so index i refers to the same
+            // beep in both.
+            if(bArray2.get(i)) {
+                csvTitle2a.append(",");
+                csvTitle2b.append("1,");
+            } else {
+                csvTitle2a.append("1,");
+                csvTitle2b.append(",");
+            }
+        }
+        csvTitle2.append("\n");
+        csvTitle2a.append("\n");
+        csvTitle2b.append("\n");
+
+        return csvTitle2.append(csvTitle2a).append(csvTitle2b).append(csvTitle).append(csvTit2).append(csvTit3).append(csvTit4).toString();
+    }
+
+    @Override
+    public void touched(int x, int y) {
+        // The first touch-down only swaps the labels. The countdown begins after its touch-up sets
+        // firstTouch, and that first touch is never recorded.
+        if(!firstTouch) {
+            startLabel.setVisibility(View.GONE);
+            ctdownLabel.setVisibility(View.VISIBLE);
+        } else if(!completed) {
+            long time = System.nanoTime() - firstDate;
+            // cArray and pArray are appended together, so makeCsvText can index pArray by cArray's
+            // size.
+            cArray.add((double) time / 1000000000);
+            CMPoint point = new CMPoint();
+            // Pixels to cm: px / dpi * 2.54. For example, 320 px at 320 dpi gives 2.54 cm.
+            point.x = (float)((double)x / dx * 2.54);
+            point.y = (float)((double)y / dy * 2.54);
+            pArray.add(point);
+            Log.v("time", time + " " + point.x + " " + point.y);
+        }
+    }
+
+    @Override
+    public void touchedUp(int x, int y) {
+        if(!firstTouch) {
+            firstTouch = true;
+        } else if (!completed) {
+            long time = System.nanoTime() - firstDate;
+            cArray2.add((double) time / 1000000000);
+        }
+    }
+
+    public class CMPoint {
+        float x, y;
+    }
+}
