@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
                 array.add(true);
             }
         }
-        // Shuffle until the last beep is not a 2kHz one
+        // Shuffle until the last beep is not a 2kHz one; update() plays index 0 last.
         do {
             Boolean tmp;
             int size = array.size(), idx;
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
                 array.set(size, array.get(idx));
                 array.set(idx, tmp);
             }
-        } while (array.get(array.size() - 1));
+        } while (array.get(0));
         bArray = array;
     }
 
