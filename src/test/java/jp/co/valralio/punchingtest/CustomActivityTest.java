@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,8 +22,11 @@ public class CustomActivityTest {
         return custom;
     }
 
-    private String label(int id) {
-        return ((TextView) custom.findViewById(id)).getText().toString();
+    private void assertShown(String... values) {
+        int[] labels = {R.id.custom_beep1, R.id.custom_beep2, R.id.custom_interval, R.id.custom_times};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(values[i], ((TextView) custom.findViewById(labels[i])).getText().toString());
+        }
     }
 
     private void press(int id, int times) {
@@ -36,10 +38,7 @@ public class CustomActivityTest {
     @Test
     public void startSavesTheSettingsAndOpensTheTestWithThem() {
         open();
-        assertEquals("60", label(R.id.custom_beep1));
-        assertEquals("0", label(R.id.custom_beep2));
-        assertEquals("1.0", label(R.id.custom_interval));
-        assertEquals("1", label(R.id.custom_times));
+        assertShown("60", "0", "1.0", "1");
 
         press(R.id.custom_btn_beep1_plus, 2);
         press(R.id.custom_btn_beep2_plus, 3);
@@ -55,36 +54,28 @@ public class CustomActivityTest {
         assertEquals(2, intent.getIntExtra("times", -1));
 
         open();
-        assertEquals("62", label(R.id.custom_beep1));
-        assertEquals("3", label(R.id.custom_beep2));
-        assertEquals("1.5", label(R.id.custom_interval));
-        assertEquals("2", label(R.id.custom_times));
+        assertShown("62", "3", "1.5", "2");
+    }
+
+    /** Saves the four values, reopens the screen and presses each of the buttons twice. */
+    private void pressTwiceFrom(int beep1, int beep2, int interval, int times, int... buttons) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DataSave", Context.MODE_PRIVATE).edit()
+                .putInt("beep1", beep1).putInt("beep2", beep2)
+                .putInt("interval", interval).putInt("times", times).commit();
+        open();
+        for (int button : buttons) {
+            press(button, 2);
+        }
     }
 
     @Test
     public void buttonsStopAtTheBounds() {
-        SharedPreferences sp = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("DataSave", Context.MODE_PRIVATE);
-        sp.edit().putInt("beep1", 11).putInt("beep2", 1).putInt("interval", 11).putInt("times", 2).commit();
-        open();
-        press(R.id.custom_btn_beep1_minus, 2);
-        press(R.id.custom_btn_beep2_minus, 2);
-        press(R.id.custom_btn_interval_minus, 2);
-        press(R.id.custom_btn_times_minus, 2);
-        assertEquals("10", label(R.id.custom_beep1));
-        assertEquals("0", label(R.id.custom_beep2));
-        assertEquals("1.0", label(R.id.custom_interval));
-        assertEquals("1", label(R.id.custom_times));
+        pressTwiceFrom(11, 1, 11, 2, R.id.custom_btn_beep1_minus, R.id.custom_btn_beep2_minus,
+                R.id.custom_btn_interval_minus, R.id.custom_btn_times_minus);
+        assertShown("10", "0", "1.0", "1");
 
-        sp.edit().putInt("beep1", 998).putInt("beep2", 998).putInt("interval", 29).putInt("times", 98).commit();
-        open();
-        press(R.id.custom_btn_beep1_plus, 2);
-        press(R.id.custom_btn_beep2_plus, 2);
-        press(R.id.custom_btn_interval_plus, 2);
-        press(R.id.custom_btn_times_plus, 2);
-        assertEquals("999", label(R.id.custom_beep1));
-        assertEquals("999", label(R.id.custom_beep2));
-        assertEquals("3.0", label(R.id.custom_interval));
-        assertEquals("99", label(R.id.custom_times));
+        pressTwiceFrom(998, 998, 29, 98, R.id.custom_btn_beep1_plus, R.id.custom_btn_beep2_plus,
+                R.id.custom_btn_interval_plus, R.id.custom_btn_times_plus);
+        assertShown("999", "999", "3.0", "99");
     }
 }

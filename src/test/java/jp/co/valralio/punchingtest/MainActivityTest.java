@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -90,13 +92,15 @@ public class MainActivityTest {
         touch(MotionEvent.ACTION_UP, 0, 0);
 
         List<String> shown = new ArrayList<>();
-        waitUntil(() -> {
-            String text = countdownLabel.getText().toString();
-            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
-                shown.add(text);
+        shown.add(countdownLabel.getText().toString());
+        countdownLabel.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
             }
-            return countdownLabel.getVisibility() == View.GONE;
         });
+        waitUntil(() -> countdownLabel.getVisibility() == View.GONE);
         assertEquals(List.of("5", "4", "3", "2", "1", "開始"), shown);
 
         tap(40, -20);
@@ -133,7 +137,7 @@ public class MainActivityTest {
     @Test
     public void completeButtonOpensResultAtOnceWithWhatWasRecorded() throws Exception {
         // A single-tone run: every beep is 1 kHz.
-        start(5, 0, 1);
+        start(20, 0, 1);
         tap(0, 0);
         TextView countdownLabel = activity.findViewById(R.id.ctdownLabel);
         waitUntil(() -> countdownLabel.getVisibility() == View.GONE);
@@ -145,7 +149,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         String csv = result.getStringExtra("result_csv");
         int beeps = row(csv, "beep time[sec]").length - 1;
-        assertTrue(beeps >= 1 && beeps < 5);
+        assertTrue(beeps >= 1 && beeps < 20);
         assertEquals(beeps, count(row(csv, "1kHz"), "1"));
         assertEquals(0, count(row(csv, "2kHz"), "1"));
         assertEquals(2, row(csv, "touch time[sec]").length);
