@@ -108,10 +108,10 @@ public class MainActivityTest {
         waitUntil(() -> startLabel.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.main_stop), startLabel.getText().toString());
 
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // complete() runs on the timer's thread: it starts the result, then finishes.
+        waitUntil(activity::isFinishing);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
 
         String csv = result.getStringExtra("result_csv");
         String[] kHz1 = row(csv, "1kHz");
