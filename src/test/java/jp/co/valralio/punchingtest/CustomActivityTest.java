@@ -17,9 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomActivityTest {
     private CustomActivity custom;
 
-    private CustomActivity open() {
+    private void open() {
         custom = Robolectric.buildActivity(CustomActivity.class).setup().get();
-        return custom;
     }
 
     private void assertShown(String... values) {
