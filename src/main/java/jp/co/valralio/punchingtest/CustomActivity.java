@@ -64,8 +64,8 @@ public class CustomActivity extends AppCompatActivity {
             switch(v.getId()){
                 case R.id.custom_btn_beep1_plus:
                     // Bounds enforced by the buttons: beep1 10..999, beep2 0..999, interval 10..30
-                    // (1.0 to 3.0 s), times 1..99. Keeping beep1 at 10 or more matters because
-                    // MainActivity's shuffle needs at least one 1 kHz beep.
+                    // (1.0 to 3.0 s), times 1..99. Keeping beep1 at 10 or more lets MainActivity's
+                    // shuffle end every round on a 1 kHz beep.
                     if(beep1 >= 999){
                         break;
                     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -156,19 +157,20 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
                 array.add(true);
             }
         }
-        // Shuffle until the last beep is not a 2kHz one; update() plays index 0 last.
+        // Shuffle until the last beep is not a 2kHz one, when there is a 1 kHz one; update() plays
+        // index 0 last.
         do {
             Boolean tmp;
             int size = array.size(), idx;
             while (size > 0) {
-                // Each position is swapped with a random earlier one, chosen in 0..size-1 after
-                // the decrement.
-                idx = (int) (Math.random() * --size);
+                // Each position is swapped with a random one at or before it, chosen in 0..size
+                // after the decrement.
+                idx = (int) (Math.random() * size--);
                 tmp = array.get(size);
                 array.set(size, array.get(idx));
                 array.set(idx, tmp);
             }
-        } while (array.get(0));
+        } while (beep1 > 0 && array.get(0));
         bArray = array;
     }
 
@@ -270,14 +272,23 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
     }
 
     private void start() {
-        tArray.clear();
-        cArray.clear();
-        cArray2.clear();
-        pArray.clear();
-        bArray2.clear();
+        // Back after the last round, whose pending completion stop() cancelled.
+        if (times < 1) {
+            complete();
+            return;
+        }
+        // Nothing is recorded before the first touch, so a run that has begun keeps its records
+        // and time base when the screen returns.
+        if (!firstTouch) {
+            tArray.clear();
+            cArray.clear();
+            cArray2.clear();
+            pArray.clear();
+            bArray2.clear();
 
-        // All recorded beep and touch times are measured from this instant.
-        firstDate = System.nanoTime();
+            // All recorded beep and touch times are measured from this instant.
+            firstDate = System.nanoTime();
+        }
 
         timer = new Timer(true);
         timer.schedule(new TimerTask() {
@@ -306,10 +317,10 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         });
     }
 
-    private void complete() {
+    private synchronized void complete() {
         Log.v("Main", "Complete.");
         // Set first so touches arriving after this point are no longer recorded. This method may
-        // run on the Timer thread via the 4-second task.
+        // run on the Timer thread via the 4-second task; it shares its lock with the touch methods.
         completed = true;
         /* タイマー停止 */
         if (timer != null) {
@@ -342,15 +353,15 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         csvTit4.append("y-coordinate[cm],");
         int i;
         for (i = 0; i < cArray.size(); i++) {
-            csvTitle.append(String.format("%.4f", cArray.get(i)));
+            csvTitle.append(String.format(Locale.US, "%.4f", cArray.get(i)));
             csvTitle.append(",");
-            csvTit3.append(String.format("%.4f", pArray.get(i).x));
+            csvTit3.append(String.format(Locale.US, "%.4f", pArray.get(i).x));
             csvTit3.append(",");
-            csvTit4.append(String.format("%.4f", pArray.get(i).y));
+            csvTit4.append(String.format(Locale.US, "%.4f", pArray.get(i).y));
             csvTit4.append(",");
         }
         for (i = 0; i < cArray2.size(); i++) {
-            csvTit2.append(String.format("%.4f", cArray2.get(i)));
+            csvTit2.append(String.format(Locale.US, "%.4f", cArray2.get(i)));
             csvTit2.append(",");
         }
         csvTitle.append("\n");
@@ -365,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         csvTitle2a.append("1kHz,");
         csvTitle2b.append("2kHz,");
         for (i = 0; i < tArray.size(); i++) {
-            csvTitle2.append(String.format("%.4f", tArray.get(i)));
+            csvTitle2.append(String.format(Locale.US, "%.4f", tArray.get(i)));
             csvTitle2.append(",");
             // bArray2 and tArray are appended together in update(), so index i refers to the same
             // beep in both.
@@ -385,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
     }
 
     @Override
-    public void touched(int x, int y) {
+    public synchronized void touched(int x, int y) {
         // The first touch-down only swaps the labels. The countdown begins after its touch-up sets
         // firstTouch, and that first touch is never recorded.
         if(!firstTouch) {
@@ -406,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
     }
 
     @Override
-    public void touchedUp(int x, int y) {
+    public synchronized void touchedUp(int x, int y) {
         if(!firstTouch) {
             firstTouch = true;
         } else if (!completed) {

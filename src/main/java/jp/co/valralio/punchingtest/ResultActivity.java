@@ -111,10 +111,10 @@ public class ResultActivity extends AppCompatActivity {
         Log.v("savepath", savePath);
 
         boolean success = false;
-        try {
-            FileOutputStream st = new FileOutputStream(savePath);
+        // The streams are closed on failure too; the explicit closes let a failed flush count.
+        try (FileOutputStream st = new FileOutputStream(savePath);
             // Written in MS932, not UTF-8; readers of the file must decode it with that charset.
-            OutputStreamWriter wt = new OutputStreamWriter(st, "MS932");
+            OutputStreamWriter wt = new OutputStreamWriter(st, "MS932")) {
             wt.write(this.result);
             wt.close();
             st.close();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
  * 登場画面を制御するクラスです。
  */
 public class SplashActivity extends AppCompatActivity {
+    private Handler hdl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -19,7 +20,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         //3秒後に遷移する
-        Handler hdl = new Handler();
+        hdl = new Handler();
         // After 3000 ms the menu opens, on the thread that created this Handler.
         hdl.postDelayed(new splashHandler(), 3000);
 
@@ -30,6 +31,14 @@ public class SplashActivity extends AppCompatActivity {
         animation.setFillAfter(true);
         imgLogo.startAnimation(animation);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving or rotating during the delay drops the pending switch; a recreated splash posts
+        // its own.
+        hdl.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private TouchView touchView;
 
@@ -32,8 +33,7 @@ public class MainActivityTest {
         Intent intent = new Intent()
                 .putExtra("beep1", beep1).putExtra("beep2", beep2)
                 .putExtra("interval", 0.2f).putExtra("times", times);
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         activity = controller.get();
         touchView = activity.findViewById(R.id.touchView);
@@ -152,6 +152,45 @@ public class MainActivityTest {
         assertTrue(beeps >= 1 && beeps < 20);
         assertEquals(beeps, count(row(csv, "1kHz"), "1"));
         assertEquals(0, count(row(csv, "2kHz"), "1"));
+        assertEquals(2, row(csv, "touch time[sec]").length);
+    }
+
+    @Test
+    public void runOfOnly2kHzBeepsStartsAndPlaysThem() throws Exception {
+        // A shuffle that never ends blocks the main thread, which no test timeout can stop.
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(30000);
+                Runtime.getRuntime().halt(1);
+            } catch (InterruptedException started) {
+            }
+        });
+        watchdog.start();
+        start(0, 2, 1);
+        watchdog.interrupt();
+        tap(0, 0);
+        waitUntil(activity::isFinishing);
+        String csv = shadowOf(activity).getNextStartedActivity().getStringExtra("result_csv");
+        assertEquals(2, count(row(csv, "2kHz"), "1"));
+    }
+
+    @Test
+    public void leavingAndReturningKeepsTheRecordsAndStillOpensResult() throws Exception {
+        start(5, 0, 1);
+        tap(0, 0);
+        TextView countdownLabel = activity.findViewById(R.id.ctdownLabel);
+        waitUntil(() -> countdownLabel.getVisibility() == View.GONE);
+        tap(10, 10);
+        controller.pause().stop().restart().resume();
+
+        // Leaving after the last beep, during the wait for the result, must not lose it either.
+        TextView startLabel = activity.findViewById(R.id.startLabel);
+        waitUntil(() -> startLabel.getVisibility() == View.VISIBLE);
+        controller.pause().stop().restart().resume();
+        waitUntil(activity::isFinishing);
+        String csv = shadowOf(activity).getNextStartedActivity().getStringExtra("result_csv");
+        assertEquals(5, count(row(csv, "1kHz"), "1"));
+        assertEquals(6, row(csv, "beep time[sec]").length);
         assertEquals(2, row(csv, "touch time[sec]").length);
     }
 }
