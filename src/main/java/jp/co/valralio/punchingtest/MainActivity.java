@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
     private long interval = 1000;
     private int times = 1;
     /**
-     * Counts down during a round and is also the index into bArray, so the sequence is consumed
+     * Counts down during a round and is also the index into beepOrder, so the sequence is consumed
      * from its last element backwards.
      */
     private int totalBeep = 0;
@@ -49,12 +49,12 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
     private Timer timer;
     private SoundEffect sound1 = new SoundEffect(1000);
     private SoundEffect sound2 = new SoundEffect(2000);
-    private List<Double> tArray = new ArrayList<>();
-    private List<Double> cArray = new ArrayList<>();
-    private List<Double> cArray2 = new ArrayList<>();
-    private List<CMPoint> pArray = new ArrayList<>();
-    private List<Boolean> bArray = new ArrayList<>();
-    private List<Boolean> bArray2 = new ArrayList<>();
+    private List<Double> beepTimes = new ArrayList<>();
+    private List<Double> touchTimes = new ArrayList<>();
+    private List<Double> touchUpTimes = new ArrayList<>();
+    private List<CMPoint> touchPoints = new ArrayList<>();
+    private List<Boolean> beepOrder = new ArrayList<>();
+    private List<Boolean> beepTones = new ArrayList<>();
     private long firstDate;
     private double dx;
     private double dy;
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         targetImage.setGravity(Gravity.CENTER);
         target.setBackground(targetImage);
         // Must run before onStart's start(), because the first tick after the first touch indexes
-        // bArray.
+        // beepOrder.
         initBeep();
     }
 
@@ -140,11 +140,11 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         b1ct = 0;
         b2ct = 0;
         totalBeep = beep1 + beep2;
-        bArray.clear();
+        beepOrder.clear();
         List<Boolean> array = new ArrayList<>();
         if (beep2 <= 0){
             for (int i = 0; i < beep1; i++) {
-                bArray.add(false);
+                beepOrder.add(false);
             }
             return;
         }
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
                 array.set(idx, tmp);
             }
         } while (beep1 > 0 && array.get(0));
-        bArray = array;
+        beepOrder = array;
     }
 
 
@@ -214,18 +214,18 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
             // Both tones are stopped so the previous beep is cut off before the next one plays.
             sound1.stop();
             sound2.stop();
-            if(bArray.get(totalBeep)){
+            if(beepOrder.get(totalBeep)){
                 b2ct++;
                 sound2.play();
-                bArray2.add(true);
+                beepTones.add(true);
             } else {
                 b1ct++;
                 sound1.play();
-                bArray2.add(false);
+                beepTones.add(false);
             }
             // Seconds since firstDate; 2,500,000,000 ns is recorded as 2.5. The same index in
-            // bArray2 holds the tone.
-            tArray.add((double) time / 1000000000);
+            // beepTones holds the tone.
+            beepTimes.add((double) time / 1000000000);
 
             if (totalBeep < 1) {
                 // A cancelled java.util.Timer cannot schedule again, so the next round creates a
@@ -280,11 +280,11 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         // Nothing is recorded before the first touch, so a run that has begun keeps its records
         // and time base when the screen returns.
         if (!firstTouch) {
-            tArray.clear();
-            cArray.clear();
-            cArray2.clear();
-            pArray.clear();
-            bArray2.clear();
+            beepTimes.clear();
+            touchTimes.clear();
+            touchUpTimes.clear();
+            touchPoints.clear();
+            beepTones.clear();
 
             // All recorded beep and touch times are measured from this instant.
             firstDate = System.nanoTime();
@@ -352,16 +352,16 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         csvTit3.append("x-coordinate[cm],");
         csvTit4.append("y-coordinate[cm],");
         int i;
-        for (i = 0; i < cArray.size(); i++) {
-            csvTitle.append(String.format(Locale.US, "%.4f", cArray.get(i)));
+        for (i = 0; i < touchTimes.size(); i++) {
+            csvTitle.append(String.format(Locale.US, "%.4f", touchTimes.get(i)));
             csvTitle.append(",");
-            csvTit3.append(String.format(Locale.US, "%.4f", pArray.get(i).x));
+            csvTit3.append(String.format(Locale.US, "%.4f", touchPoints.get(i).x));
             csvTit3.append(",");
-            csvTit4.append(String.format(Locale.US, "%.4f", pArray.get(i).y));
+            csvTit4.append(String.format(Locale.US, "%.4f", touchPoints.get(i).y));
             csvTit4.append(",");
         }
-        for (i = 0; i < cArray2.size(); i++) {
-            csvTit2.append(String.format(Locale.US, "%.4f", cArray2.get(i)));
+        for (i = 0; i < touchUpTimes.size(); i++) {
+            csvTit2.append(String.format(Locale.US, "%.4f", touchUpTimes.get(i)));
             csvTit2.append(",");
         }
         csvTitle.append("\n");
@@ -375,12 +375,12 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         csvTitle2.append("beep time[sec],");
         csvTitle2a.append("1kHz,");
         csvTitle2b.append("2kHz,");
-        for (i = 0; i < tArray.size(); i++) {
-            csvTitle2.append(String.format(Locale.US, "%.4f", tArray.get(i)));
+        for (i = 0; i < beepTimes.size(); i++) {
+            csvTitle2.append(String.format(Locale.US, "%.4f", beepTimes.get(i)));
             csvTitle2.append(",");
-            // bArray2 and tArray are appended together in update(), so index i refers to the same
-            // beep in both.
-            if(bArray2.get(i)) {
+            // beepTones and beepTimes are appended together in update(), so index i refers to the
+            // same beep in both.
+            if(beepTones.get(i)) {
                 csvTitle2a.append(",");
                 csvTitle2b.append("1,");
             } else {
@@ -404,14 +404,14 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
             ctdownLabel.setVisibility(View.VISIBLE);
         } else if(!completed) {
             long time = System.nanoTime() - firstDate;
-            // cArray and pArray are appended together, so makeCsvText can index pArray by cArray's
-            // size.
-            cArray.add((double) time / 1000000000);
+            // touchTimes and touchPoints are appended together, so makeCsvText can index
+            // touchPoints by the size of touchTimes.
+            touchTimes.add((double) time / 1000000000);
             CMPoint point = new CMPoint();
             // Pixels to cm: px / dpi * 2.54. For example, 320 px at 320 dpi gives 2.54 cm.
             point.x = (float)((double)x / dx * 2.54);
             point.y = (float)((double)y / dy * 2.54);
-            pArray.add(point);
+            touchPoints.add(point);
             Log.v("time", time + " " + point.x + " " + point.y);
         }
     }
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
             firstTouch = true;
         } else if (!completed) {
             long time = System.nanoTime() - firstDate;
-            cArray2.add((double) time / 1000000000);
+            touchUpTimes.add((double) time / 1000000000);
         }
     }
 
