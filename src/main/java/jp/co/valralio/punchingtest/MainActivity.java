@@ -343,56 +343,56 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         // Each row begins with its label and has one comma-terminated value per column. Row order:
         // beep time, 1 kHz mark, 2 kHz mark, touch time, touch out time, x, y. Touch-out rows can
         // differ in length from touch-down rows.
-        StringBuilder csvTitle = new StringBuilder();
-        StringBuilder csvTit2 = new StringBuilder();
-        StringBuilder csvTit3 = new StringBuilder();
-        StringBuilder csvTit4 = new StringBuilder();
-        csvTitle.append("touch time[sec],");
-        csvTit2.append("touch out time[sec],");
-        csvTit3.append("x-coordinate[cm],");
-        csvTit4.append("y-coordinate[cm],");
+        StringBuilder touchTimeRow = new StringBuilder();
+        StringBuilder touchOutTimeRow = new StringBuilder();
+        StringBuilder xRow = new StringBuilder();
+        StringBuilder yRow = new StringBuilder();
+        touchTimeRow.append("touch time[sec],");
+        touchOutTimeRow.append("touch out time[sec],");
+        xRow.append("x-coordinate[cm],");
+        yRow.append("y-coordinate[cm],");
         int i;
         for (i = 0; i < touchTimes.size(); i++) {
-            csvTitle.append(String.format(Locale.US, "%.4f", touchTimes.get(i)));
-            csvTitle.append(",");
-            csvTit3.append(String.format(Locale.US, "%.4f", touchPoints.get(i).x));
-            csvTit3.append(",");
-            csvTit4.append(String.format(Locale.US, "%.4f", touchPoints.get(i).y));
-            csvTit4.append(",");
+            touchTimeRow.append(String.format(Locale.US, "%.4f", touchTimes.get(i)));
+            touchTimeRow.append(",");
+            xRow.append(String.format(Locale.US, "%.4f", touchPoints.get(i).x));
+            xRow.append(",");
+            yRow.append(String.format(Locale.US, "%.4f", touchPoints.get(i).y));
+            yRow.append(",");
         }
         for (i = 0; i < touchUpTimes.size(); i++) {
-            csvTit2.append(String.format(Locale.US, "%.4f", touchUpTimes.get(i)));
-            csvTit2.append(",");
+            touchOutTimeRow.append(String.format(Locale.US, "%.4f", touchUpTimes.get(i)));
+            touchOutTimeRow.append(",");
         }
-        csvTitle.append("\n");
-        csvTit2.append("\n");
-        csvTit3.append("\n");
-        csvTit4.append("\n");
+        touchTimeRow.append("\n");
+        touchOutTimeRow.append("\n");
+        xRow.append("\n");
+        yRow.append("\n");
 
-        StringBuilder csvTitle2 = new StringBuilder();
-        StringBuilder csvTitle2a = new StringBuilder();
-        StringBuilder csvTitle2b = new StringBuilder();
-        csvTitle2.append("beep time[sec],");
-        csvTitle2a.append("1kHz,");
-        csvTitle2b.append("2kHz,");
+        StringBuilder beepTimeRow = new StringBuilder();
+        StringBuilder beep1kHzRow = new StringBuilder();
+        StringBuilder beep2kHzRow = new StringBuilder();
+        beepTimeRow.append("beep time[sec],");
+        beep1kHzRow.append("1kHz,");
+        beep2kHzRow.append("2kHz,");
         for (i = 0; i < beepTimes.size(); i++) {
-            csvTitle2.append(String.format(Locale.US, "%.4f", beepTimes.get(i)));
-            csvTitle2.append(",");
+            beepTimeRow.append(String.format(Locale.US, "%.4f", beepTimes.get(i)));
+            beepTimeRow.append(",");
             // beepTones and beepTimes are appended together in update(), so index i refers to the
             // same beep in both.
             if(beepTones.get(i)) {
-                csvTitle2a.append(",");
-                csvTitle2b.append("1,");
+                beep1kHzRow.append(",");
+                beep2kHzRow.append("1,");
             } else {
-                csvTitle2a.append("1,");
-                csvTitle2b.append(",");
+                beep1kHzRow.append("1,");
+                beep2kHzRow.append(",");
             }
         }
-        csvTitle2.append("\n");
-        csvTitle2a.append("\n");
-        csvTitle2b.append("\n");
+        beepTimeRow.append("\n");
+        beep1kHzRow.append("\n");
+        beep2kHzRow.append("\n");
 
-        return csvTitle2.append(csvTitle2a).append(csvTitle2b).append(csvTitle).append(csvTit2).append(csvTit3).append(csvTit4).toString();
+        return beepTimeRow.append(beep1kHzRow).append(beep2kHzRow).append(touchTimeRow).append(touchOutTimeRow).append(xRow).append(yRow).toString();
     }
 
     @Override
