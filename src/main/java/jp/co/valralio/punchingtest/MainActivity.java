@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
      * Target edge length in cm. It is converted to pixels with size / 2.54 * dpi; for example, 7.0
      * cm at 320 dpi is about 881 px.
      */
-    private float targetSize = (float)7.0;
+    private float targetSize = 7.0f;
 
     private int beep1 = 60;
     private int beep2 = 0;
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         beep2 = intent.getIntExtra("beep2", 0);
         // Converts seconds to ms; 1.5f becomes 1500. The int cast truncates any fraction of a
         // millisecond.
-        interval = (int)(1000 * intent.getFloatExtra("interval", (float) 1.0));
+        interval = (int)(1000 * intent.getFloatExtra("interval", 1.0f));
         times = intent.getIntExtra("times", 1);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
         touchView.cr = (float)(dx * 1.5 / 25.4);
 
         target = (ImageView) findViewById(R.id.target);
-        int w = (int)((double)targetSize / 2.54 * dx);
-        int h = (int)((double)targetSize / 2.54 * dy);
+        int w = (int)(targetSize / 2.54 * dx);
+        int h = (int)(targetSize / 2.54 * dy);
 		// The view's content is an empty w by h bitmap, which gives it the target's physical size.
 		// The scaled picture is drawn as its centred background.
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -409,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements OnTouchListener {
             touchTimes.add((double) time / 1000000000);
             CMPoint point = new CMPoint();
             // Pixels to cm: px / dpi * 2.54. For example, 320 px at 320 dpi gives 2.54 cm.
-            point.x = (float)((double)x / dx * 2.54);
-            point.y = (float)((double)y / dy * 2.54);
+            point.x = (float)(x / dx * 2.54);
+            point.y = (float)(y / dy * 2.54);
             touchPoints.add(point);
             Log.v("time", time + " " + point.x + " " + point.y);
         }

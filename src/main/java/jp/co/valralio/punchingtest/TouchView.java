@@ -91,7 +91,7 @@ public class TouchView extends AppCompatImageView {
     public void firstCircle(){
 
         // For example, dx = 254 gives a radius of 50.
-        float dc = (float) (dx * 0.19685039370078738);
+        float dc = (float) (dx * (0.5 / 2.54));
         makeCanvas();
         canvas.drawRect(0, 0, getWidth(), getHeight(), paintbk);
         canvas.drawCircle(getWidth()/2, getHeight()/2, dc, paint);
