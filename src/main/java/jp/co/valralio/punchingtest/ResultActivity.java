@@ -45,9 +45,7 @@ public class ResultActivity extends AppCompatActivity {
         filename = (EditText)findViewById(R.id.filename);
         // The default file name is the local time as 14 digits, year through second.
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date date1 = new Date(System.currentTimeMillis());
-        String str = dateFormat.format(date1);
-        filename.setText(str);
+        filename.setText(dateFormat.format(new Date(System.currentTimeMillis())));
 
 
         ((Button) findViewById(R.id.result_btn_mail)).setOnClickListener(listener);
